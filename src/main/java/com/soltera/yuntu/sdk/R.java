@@ -1,0 +1,7 @@
+package com.soltera.yuntu.sdk;
+
+public final class R {
+
+    private R() {}
+
+}
