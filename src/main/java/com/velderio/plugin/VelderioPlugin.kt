@@ -37,7 +37,7 @@ class VelderioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     // is attached.
     context = flutterPluginBinding.applicationContext
     // The manager receives the same channel, so it can reach Dart over it as well.
-    VelderioAdManager.setChannel(channel)
+    VelderioAdManager.channel = channel
     
     // 注册信息流广告PlatformView
     flutterPluginBinding.platformViewRegistry.registerViewFactory(
@@ -133,7 +133,7 @@ class VelderioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     activity = binding.activity
-    VelderioAdManager.setActivity(binding.activity)
+    VelderioAdManager.activity = binding.activity
   }
 
   /**
@@ -145,7 +145,7 @@ class VelderioPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     activity = binding.activity
-    VelderioAdManager.setActivity(binding.activity)
+    VelderioAdManager.activity = binding.activity
   }
 
   override fun onDetachedFromActivity() {

@@ -1,0 +1,13 @@
+// Stand-in for the Flutter engine's ActivityAware: the callbacks the engine makes as its Activity
+// comes and goes.
+package io.flutter.embedding.engine.plugins.activity;
+
+public interface ActivityAware {
+  void onAttachedToActivity(ActivityPluginBinding binding);
+
+  void onDetachedFromActivityForConfigChanges();
+
+  void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding);
+
+  void onDetachedFromActivity();
+}
