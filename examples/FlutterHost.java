@@ -174,6 +174,10 @@ public class FlutterHost {
   private void tap(String text) {
     for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
       View target = find(root, text);
+      // As a touch does, the click goes to the nearest clickable view at that place.
+      while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+        target = (View) target.getParent();
+      }
       if (target != null) {
         target.performClick();
         return;
