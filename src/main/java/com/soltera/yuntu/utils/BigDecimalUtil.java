@@ -17,10 +17,8 @@ public class BigDecimalUtil {
 	 * @return 两个参数的和
 	 */
 	public static double add(double v1, double v2) {
-		// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-		// 0.1000000000000000055..., and the sum is rounded back to double only at the end.
-		BigDecimal b1 = new BigDecimal(v1);
-		BigDecimal b2 = new BigDecimal(v2);
+		BigDecimal b1 = new BigDecimal(Double.toString(v1));
+		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 		return b1.add(b2).doubleValue();
 	}
 
@@ -34,8 +32,8 @@ public class BigDecimalUtil {
 	 * @return 两个参数的差
 	 */
 	public static double sub(double v1, double v2) {
-		BigDecimal b1 = new BigDecimal(v1);
-		BigDecimal b2 = new BigDecimal(v2);
+		BigDecimal b1 = new BigDecimal(Double.toString(v1));
+		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 		return b1.subtract(b2).doubleValue();
 	}
 
@@ -49,10 +47,9 @@ public class BigDecimalUtil {
 	 * @return 两个参数的积
 	 */
 	public static double mul(double v1, double v2) {
-		BigDecimal b1 = new BigDecimal(v1);
-		BigDecimal b2 = new BigDecimal(v2);
-		// The product is rounded half-up to two decimals, e.g. 1.005 * 1 gives 1.0 because the
-		// stored 1.005 is slightly below it.
+		BigDecimal b1 = new BigDecimal(Double.toString(v1));
+		BigDecimal b2 = new BigDecimal(Double.toString(v2));
+		// The product is rounded half-up to two decimals, e.g. 1.005 * 1 gives 1.01.
 		return b1.multiply(b2).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
@@ -86,8 +83,8 @@ public class BigDecimalUtil {
 			scale = 0;
 		}
 
-		BigDecimal b1 = new BigDecimal(v1);
-		BigDecimal b2 = new BigDecimal(v2);
+		BigDecimal b1 = new BigDecimal(Double.toString(v1));
+		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 
 		// A zero divisor throws ArithmeticException; nothing here guards against it.
 		return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
