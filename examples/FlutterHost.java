@@ -89,6 +89,8 @@ public class FlutterHost {
           tap(line.substring(4).trim());
           break;
         case "wait":
+          // Lets threads of the project's own (timers) post to the main looper as well.
+          Thread.sleep(Math.min(Long.parseLong(words[1]), 200));
           shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
           break;
         case "detach":

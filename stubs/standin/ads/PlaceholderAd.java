@@ -33,6 +33,26 @@ public final class PlaceholderAd {
 
   private PlaceholderAd() {}
 
+  /** A listener that runs one action for each report. */
+  public static Listener listener(Runnable onShow, Runnable onClick, Runnable onClose) {
+    return new Listener() {
+      @Override
+      public void onShow(View creative) {
+        onShow.run();
+      }
+
+      @Override
+      public void onClick() {
+        onClick.run();
+      }
+
+      @Override
+      public void onClose() {
+        onClose.run();
+      }
+    };
+  }
+
   /** Runs r on the main looper, after the current call returns. */
   public static void post(Runnable r) {
     MAIN.post(r);

@@ -134,21 +134,7 @@ public final class ATSDK {
   }
 
   private static PlaceholderAd.Listener events(ATAdInfo info, ATAdListener listener) {
-    return new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onAdShow(info);
-      }
-
-      @Override
-      public void onClick() {
-        listener.onAdClick(info);
-      }
-
-      @Override
-      public void onClose() {
-        listener.onAdClose(info);
-      }
-    };
+    return PlaceholderAd.listener(
+        () -> listener.onAdShow(info), () -> listener.onAdClick(info), () -> listener.onAdClose(info));
   }
 }

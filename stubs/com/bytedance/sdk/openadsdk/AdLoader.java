@@ -6,7 +6,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.view.ViewGroup;
 
 import standin.ads.PlaceholderAd;
@@ -40,21 +39,7 @@ public final class AdLoader {
       PlaceholderAd.post(() -> listener.onError(ERROR_EMPTY_AD_ID, "ad id is empty"));
       return;
     }
-    PlaceholderAd.showIn(container, adId, new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onShow();
-      }
-
-      @Override
-      public void onClick() {
-        listener.onClick();
-      }
-
-      @Override
-      public void onClose() {
-        listener.onClose();
-      }
-    });
+    PlaceholderAd.showIn(container, adId,
+        PlaceholderAd.listener(listener::onShow, listener::onClick, listener::onClose));
   }
 }

@@ -90,6 +90,7 @@ public class YunTuAdsPlugin implements FlutterPlugin, ActivityAware {
 
   @Override
   public void onDetachedFromActivity() {
+    delegate.onDetachedFromActivity();
   }
 
 

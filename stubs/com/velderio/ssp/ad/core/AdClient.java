@@ -106,22 +106,9 @@ public class AdClient {
 
   private static PlaceholderAd.Listener shown(AdLoadAdapter listener) {
     SSPAd ad = new SSPAd();
-    return new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onAdLoad(ad);
-        listener.onAdShow(ad);
-      }
-
-      @Override
-      public void onClick() {
-        listener.onAdClick(ad);
-      }
-
-      @Override
-      public void onClose() {
-        listener.onAdDismiss(ad);
-      }
-    };
+    return PlaceholderAd.listener(() -> {
+      listener.onAdLoad(ad);
+      listener.onAdShow(ad);
+    }, () -> listener.onAdClick(ad), () -> listener.onAdDismiss(ad));
   }
 }

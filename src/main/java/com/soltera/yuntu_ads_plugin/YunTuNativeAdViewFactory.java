@@ -1,0 +1,49 @@
+package com.soltera.yuntu_ads_plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+/**
+ * Platform-view factory for the banner and feed views: each view loads its ad, through the ad
+ * type's handler, into its own container.
+ */
+public class YunTuNativeAdViewFactory extends PlatformViewFactory {
+
+  /** An ad type's handler that loads an ad for a view's args into the view's container. */
+  public interface ViewAd {
+    void loadAd(ViewGroup container, int viewId, Object args);
+  }
+
+  private final ViewAd ad;
+  private final Activity activity;
+
+  public YunTuNativeAdViewFactory(String viewTypeId, ViewAd ad, Activity activity) {
+    super(StandardMessageCodec.INSTANCE);
+    this.ad = ad;
+    this.activity = activity;
+  }
+
+  @Override
+  public PlatformView create(Context context, int viewId, Object args) {
+    FrameLayout container = new FrameLayout(activity);
+    ad.loadAd(container, viewId, args);
+    return new PlatformView() {
+      @Override
+      public View getView() {
+        return container;
+      }
+
+      @Override
+      public void dispose() {
+        container.removeAllViews();
+      }
+    };
+  }
+}
