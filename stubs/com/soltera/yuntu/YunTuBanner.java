@@ -2,7 +2,6 @@
 // creative for the ad id into the container it is handed.
 package com.soltera.yuntu;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.soltera.yuntu.domain.YunTuError;
@@ -26,21 +25,7 @@ public class YunTuBanner {
       return;
     }
     PlaceholderAd.post(() -> listener.onBannerAdLoadSuccess(adId));
-    PlaceholderAd.showIn(container, adId, new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onBannerAdShow();
-      }
-
-      @Override
-      public void onClick() {
-        listener.onBannerAdClicked();
-      }
-
-      @Override
-      public void onClose() {
-        listener.onBannerAdClosed();
-      }
-    });
+    PlaceholderAd.showIn(container, adId, PlaceholderAd.listener(
+        listener::onBannerAdShow, listener::onBannerAdClicked, listener::onBannerAdClosed));
   }
 }

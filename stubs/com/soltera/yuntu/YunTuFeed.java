@@ -3,7 +3,6 @@
 // the user's dislike.
 package com.soltera.yuntu;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.soltera.yuntu.domain.YunTuError;
@@ -27,22 +26,9 @@ public class YunTuFeed {
       return;
     }
     PlaceholderAd.post(() -> listener.onFeedAdLoadSuccess(adId));
-    PlaceholderAd.showIn(container, adId, new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onFeedAdRenderSuccess();
-        listener.onFeedAdShow();
-      }
-
-      @Override
-      public void onClick() {
-        listener.onFeedAdClicked();
-      }
-
-      @Override
-      public void onClose() {
-        listener.onFeedAdDislike();
-      }
-    });
+    PlaceholderAd.showIn(container, adId, PlaceholderAd.listener(() -> {
+      listener.onFeedAdRenderSuccess();
+      listener.onFeedAdShow();
+    }, listener::onFeedAdClicked, listener::onFeedAdDislike));
   }
 }

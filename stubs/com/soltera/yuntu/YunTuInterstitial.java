@@ -3,25 +3,18 @@
 package com.soltera.yuntu;
 
 import android.app.Activity;
-import android.view.View;
 
-import com.soltera.yuntu.domain.YunTuError;
 import com.soltera.yuntu.listener.YunTuSdkInterstitialListener;
 import com.soltera.yuntu.req.InterstitialYunTuRequest;
 
 import standin.ads.PlaceholderAd;
 
-public class YunTuInterstitial {
-  private final Activity activity;
-  private final InterstitialYunTuRequest request;
+public class YunTuInterstitial extends YunTuScreenAd {
   private YunTuSdkInterstitialListener listener;
-  private boolean loaded;
-  private boolean shown;
 
   public YunTuInterstitial(
       Activity activity, InterstitialYunTuRequest request, YunTuSdkInterstitialListener listener) {
-    this.activity = activity;
-    this.request = request;
+    super(activity, request.adId);
     this.listener = listener;
   }
 
@@ -30,44 +23,18 @@ public class YunTuInterstitial {
   }
 
   public void loadInterstitialAd() {
-    YunTuError error = YunTuSdk.getInstance().loadError(request.adId);
-    PlaceholderAd.post(() -> {
-      if (error != null) {
-        listener.onInterstitialAdLoadError(error, request.adId);
-        return;
-      }
-      loaded = true;
-      listener.onInterstitialAdLoadSuccess(request.adId);
-    });
+    load(error -> listener.onInterstitialAdLoadError(error, adId),
+        () -> listener.onInterstitialAdLoadSuccess(adId));
   }
 
   public boolean isAdReady() {
-    return loaded && !shown;
+    return ready();
   }
 
   public void showInterstitialAd() {
-    if (!isAdReady()) {
-      PlaceholderAd.post(() ->
-          listener.onInterstitialAdPlayError(new YunTuError(40003, "ad not ready"), request.adId));
-      return;
-    }
-    shown = true;
-    PlaceholderAd.showOverContent(activity, request.adId, new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onInterstitialAdPlayStart();
-        PlaceholderAd.post(listener::onInterstitialAdPlayEnd);
-      }
-
-      @Override
-      public void onClick() {
-        listener.onInterstitialAdClicked();
-      }
-
-      @Override
-      public void onClose() {
-        listener.onInterstitialAdClosed();
-      }
-    });
+    show(error -> listener.onInterstitialAdPlayError(error, adId), PlaceholderAd.listener(() -> {
+      listener.onInterstitialAdPlayStart();
+      PlaceholderAd.post(listener::onInterstitialAdPlayEnd);
+    }, () -> listener.onInterstitialAdClicked(), () -> listener.onInterstitialAdClosed()));
   }
 }

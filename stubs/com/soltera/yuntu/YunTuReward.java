@@ -4,24 +4,17 @@
 package com.soltera.yuntu;
 
 import android.app.Activity;
-import android.view.View;
 
-import com.soltera.yuntu.domain.YunTuError;
 import com.soltera.yuntu.listener.YunTuSdkRewardListener;
 import com.soltera.yuntu.req.RewardYunTuRequest;
 
 import standin.ads.PlaceholderAd;
 
-public class YunTuReward {
-  private final Activity activity;
-  private final RewardYunTuRequest request;
+public class YunTuReward extends YunTuScreenAd {
   private YunTuSdkRewardListener listener;
-  private boolean loaded;
-  private boolean shown;
 
   public YunTuReward(Activity activity, RewardYunTuRequest request, YunTuSdkRewardListener listener) {
-    this.activity = activity;
-    this.request = request;
+    super(activity, request.adId);
     this.listener = listener;
   }
 
@@ -30,47 +23,21 @@ public class YunTuReward {
   }
 
   public void loadRewardAd() {
-    YunTuError error = YunTuSdk.getInstance().loadError(request.adId);
-    PlaceholderAd.post(() -> {
-      if (error != null) {
-        listener.onVideoAdLoadError(error, request.adId);
-        return;
-      }
-      loaded = true;
-      listener.onVideoAdLoadSuccess(request.adId);
-    });
+    load(error -> listener.onVideoAdLoadError(error, adId),
+        () -> listener.onVideoAdLoadSuccess(adId));
   }
 
   public boolean isReady() {
-    return loaded && !shown;
+    return ready();
   }
 
   public void showRewardAd() {
-    if (!isReady()) {
-      PlaceholderAd.post(() ->
-          listener.onVideoAdPlayError(new YunTuError(40003, "ad not ready"), request.adId));
-      return;
-    }
-    shown = true;
-    PlaceholderAd.showOverContent(activity, request.adId, new PlaceholderAd.Listener() {
-      @Override
-      public void onShow(View creative) {
-        listener.onVideoAdPlayStart();
-        PlaceholderAd.post(() -> {
-          listener.onVideoAdPlayEnd();
-          listener.onVideoRewarded(request.adId, new AdRewardVerify(true));
-        });
-      }
-
-      @Override
-      public void onClick() {
-        listener.onVideoAdClicked();
-      }
-
-      @Override
-      public void onClose() {
-        listener.onVideoAdClosed();
-      }
-    });
+    show(error -> listener.onVideoAdPlayError(error, adId), PlaceholderAd.listener(() -> {
+      listener.onVideoAdPlayStart();
+      PlaceholderAd.post(() -> {
+        listener.onVideoAdPlayEnd();
+        listener.onVideoRewarded(adId, new AdRewardVerify(true));
+      });
+    }, () -> listener.onVideoAdClicked(), () -> listener.onVideoAdClosed()));
   }
 }

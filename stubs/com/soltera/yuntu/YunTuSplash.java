@@ -2,7 +2,6 @@
 // handed has been laid out with a size, loads the placeholder creative for the ad id into it.
 package com.soltera.yuntu;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.soltera.yuntu.domain.YunTuError;
@@ -27,22 +26,8 @@ public class YunTuSplash {
     }
     PlaceholderAd.whenLaidOut(container, () -> {
       listener.onSplashAdLoadSuccess(adId);
-      PlaceholderAd.showIn(container, adId, new PlaceholderAd.Listener() {
-        @Override
-        public void onShow(View creative) {
-          listener.onSplashAdShow();
-        }
-
-        @Override
-        public void onClick() {
-          listener.onSplashAdClicked();
-        }
-
-        @Override
-        public void onClose() {
-          listener.onSplashAdClosed();
-        }
-      });
+      PlaceholderAd.showIn(container, adId, PlaceholderAd.listener(
+          listener::onSplashAdShow, listener::onSplashAdClicked, listener::onSplashAdClosed));
     });
   }
 }

@@ -3,45 +3,24 @@ package com.soltera.yuntu_ads_plugin.feed;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-
 import com.soltera.yuntu.YunTuFeed;
 import com.soltera.yuntu.domain.YunTuError;
 import com.soltera.yuntu.listener.YunTuSdkFeedListener;
+import com.soltera.yuntu_ads_plugin.YunTuAdHandler;
 import com.soltera.yuntu_ads_plugin.YunTuAdsPlugin;
 import com.soltera.yuntu_ads_plugin.YunTuNativeAdViewFactory;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Feed ad handler on channel "com.yuntu.ad/native": loads a feed ad into each
  * flutter_yuntu_ads_native view; the view's events carry its viewId.
  */
-public class NativeAd implements MethodChannel.MethodCallHandler, YunTuNativeAdViewFactory.ViewAd {
-  private final FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
-  private MethodChannel channel;
-
+public class NativeAd extends YunTuAdHandler implements YunTuNativeAdViewFactory.ViewAd {
   public NativeAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-    this.flutterPluginBinding = flutterPluginBinding;
-  }
-
-  public void onAttachedToEngine() {
-    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.yuntu.ad/native");
-    channel.setMethodCallHandler(this);
-  }
-
-  public void onDetachedFromEngine() {
-    channel.setMethodCallHandler(null);
-  }
-
-  @Override
-  public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-    result.notImplemented();
+    super(activity, flutterPluginBinding, "com.yuntu.ad/native");
   }
 
   @Override
@@ -50,43 +29,33 @@ public class NativeAd implements MethodChannel.MethodCallHandler, YunTuNativeAdV
     new YunTuFeed(adId, new YunTuSdkFeedListener() {
       @Override
       public void onFeedAdLoadSuccess(String rit) {
-        send(YunTuAdsPlugin.YunTuEventAdSucceed, viewId, null);
+        send(YunTuAdsPlugin.YunTuEventAdSucceed, "viewId", viewId, null);
       }
 
       @Override
       public void onFeedAdLoadError(YunTuError yunTuError, String rit) {
-        send(YunTuAdsPlugin.YunTuEventAdFailed, viewId, yunTuError);
+        send(YunTuAdsPlugin.YunTuEventAdFailed, "viewId", viewId, yunTuError);
       }
 
       @Override
       public void onFeedAdRenderSuccess() {
-        send(YunTuAdsPlugin.YunTuEventAdRenderSuccess, viewId, null);
+        send(YunTuAdsPlugin.YunTuEventAdRenderSuccess, "viewId", viewId, null);
       }
 
       @Override
       public void onFeedAdShow() {
-        send(YunTuAdsPlugin.YunTuEventAdExposure, viewId, null);
+        send(YunTuAdsPlugin.YunTuEventAdExposure, "viewId", viewId, null);
       }
 
       @Override
       public void onFeedAdClicked() {
-        send(YunTuAdsPlugin.YunTuEventAdClicked, viewId, null);
+        send(YunTuAdsPlugin.YunTuEventAdClicked, "viewId", viewId, null);
       }
 
       @Override
       public void onFeedAdDislike() {
-        send(YunTuAdsPlugin.YunTuEventAdDidDislike, viewId, null);
+        send(YunTuAdsPlugin.YunTuEventAdDidDislike, "viewId", viewId, null);
       }
     }).loadFeedAd(container);
-  }
-
-  private void send(String event, int viewId, YunTuError yunTuError) {
-    Map<String, Object> args = new HashMap<>();
-    args.put("viewId", viewId);
-    if (yunTuError != null) {
-      args.put("code", yunTuError.code);
-      args.put("message", yunTuError.msg);
-    }
-    channel.invokeMethod(event, args);
   }
 }

@@ -9,11 +9,9 @@ import com.soltera.yuntu.domain.YunTuError;
 import com.soltera.yuntu.listener.YunTuSdkInterstitialListener;
 import com.soltera.yuntu.req.InterstitialYunTuRequest;
 import com.soltera.yuntu.utils.YunTuLog;
+import com.soltera.yuntu_ads_plugin.YunTuAdHandler;
 import com.soltera.yuntu_ads_plugin.YunTuAdPrevLoad;
 import com.soltera.yuntu_ads_plugin.YunTuAdsPlugin;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -23,23 +21,9 @@ import io.flutter.plugin.common.MethodChannel;
  * Interstitial and full-screen ad handler on channel "com.yuntu.ad/interstitial": shows the
  * preloaded ad of the kind when it is ready, else loads one and shows it once loaded.
  */
-public class InterstitialAd implements MethodChannel.MethodCallHandler {
-  private final Activity activity;
-  private final FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
-  private MethodChannel channel;
-
+public class InterstitialAd extends YunTuAdHandler {
   public InterstitialAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-    this.activity = activity;
-    this.flutterPluginBinding = flutterPluginBinding;
-  }
-
-  public void onAttachedToEngine() {
-    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.yuntu.ad/interstitial");
-    channel.setMethodCallHandler(this);
-  }
-
-  public void onDetachedFromEngine() {
-    channel.setMethodCallHandler(null);
+    super(activity, flutterPluginBinding, "com.yuntu.ad/interstitial");
   }
 
   @Override
@@ -76,45 +60,38 @@ public class InterstitialAd implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onInterstitialAdLoadSuccess(String rit) {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdSucceed, null);
+      send(YunTuAdsPlugin.YunTuEventAdSucceed);
       ad.showInterstitialAd();
     }
 
     @Override
     public void onInterstitialAdLoadError(YunTuError yunTuError, String p1) {
-      sendError(yunTuError);
+      send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
 
     @Override
     public void onInterstitialAdPlayStart() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdExposure, null);
+      send(YunTuAdsPlugin.YunTuEventAdExposure);
     }
 
     @Override
     public void onInterstitialAdPlayEnd() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdVideoComplete, null);
+      send(YunTuAdsPlugin.YunTuEventAdVideoComplete);
     }
 
     @Override
     public void onInterstitialAdClicked() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdClicked, null);
+      send(YunTuAdsPlugin.YunTuEventAdClicked);
     }
 
     @Override
     public void onInterstitialAdClosed() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdClose, null);
+      send(YunTuAdsPlugin.YunTuEventAdClose);
     }
 
     @Override
     public void onInterstitialAdPlayError(YunTuError yunTuError, String p1) {
-      sendError(yunTuError);
+      send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
-  }
-
-  private void sendError(YunTuError yunTuError) {
-    Map<String, Object> args = new HashMap<>();
-    args.put("code", yunTuError.code);
-    args.put("message", yunTuError.msg);
-    channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdFailed, args);
   }
 }

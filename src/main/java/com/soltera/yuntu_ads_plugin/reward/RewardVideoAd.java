@@ -10,11 +10,9 @@ import com.soltera.yuntu.domain.YunTuError;
 import com.soltera.yuntu.listener.YunTuSdkRewardListener;
 import com.soltera.yuntu.req.RewardYunTuRequest;
 import com.soltera.yuntu.utils.YunTuLog;
+import com.soltera.yuntu_ads_plugin.YunTuAdHandler;
 import com.soltera.yuntu_ads_plugin.YunTuAdPrevLoad;
 import com.soltera.yuntu_ads_plugin.YunTuAdsPlugin;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -24,24 +22,11 @@ import io.flutter.plugin.common.MethodChannel;
  * Reward ad handler on channel "com.yuntu.ad/reward": shows the preloaded reward ad when it is
  * ready, else loads one and shows it once loaded.
  */
-public class RewardVideoAd implements MethodChannel.MethodCallHandler {
-  private final Activity activity;
-  private final FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
-  private MethodChannel channel;
+public class RewardVideoAd extends YunTuAdHandler {
   private YunTuReward rewardAd;
 
   public RewardVideoAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-    this.activity = activity;
-    this.flutterPluginBinding = flutterPluginBinding;
-  }
-
-  public void onAttachedToEngine() {
-    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.yuntu.ad/reward");
-    channel.setMethodCallHandler(this);
-  }
-
-  public void onDetachedFromEngine() {
-    channel.setMethodCallHandler(null);
+    super(activity, flutterPluginBinding, "com.yuntu.ad/reward");
   }
 
   @Override
@@ -74,52 +59,43 @@ public class RewardVideoAd implements MethodChannel.MethodCallHandler {
   private final YunTuSdkRewardListener listener = new YunTuSdkRewardListener() {
     @Override
     public void onVideoAdLoadSuccess(String rit) {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdSucceed, null);
+      send(YunTuAdsPlugin.YunTuEventAdSucceed);
       rewardAd.showRewardAd();
     }
 
     @Override
     public void onVideoAdLoadError(YunTuError yunTuError, String p1) {
-      sendError(yunTuError);
+      send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
 
     @Override
     public void onVideoAdPlayStart() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdExposure, null);
+      send(YunTuAdsPlugin.YunTuEventAdExposure);
     }
 
     @Override
     public void onVideoAdPlayEnd() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdVideoComplete, null);
+      send(YunTuAdsPlugin.YunTuEventAdVideoComplete);
     }
 
     @Override
     public void onVideoAdPlayError(YunTuError yunTuError, String p1) {
-      sendError(yunTuError);
+      send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
 
     @Override
     public void onVideoRewarded(String rit, AdRewardVerify rewardVerify) {
-      Map<String, Object> args = new HashMap<>();
-      args.put("rewardVerify", rewardVerify.isRewardVerify());
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdReward, args);
+      send(YunTuAdsPlugin.YunTuEventAdReward, "rewardVerify", rewardVerify.isRewardVerify(), null);
     }
 
     @Override
     public void onVideoAdClicked() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdClicked, null);
+      send(YunTuAdsPlugin.YunTuEventAdClicked);
     }
 
     @Override
     public void onVideoAdClosed() {
-      channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdClose, null);
+      send(YunTuAdsPlugin.YunTuEventAdClose);
     }
   };
-
-  private void sendError(YunTuError yunTuError) {
-    Map<String, Object> args = new HashMap<>();
-    args.put("code", yunTuError.code);
-    args.put("message", yunTuError.msg);
-    channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdFailed, args);
-  }
 }

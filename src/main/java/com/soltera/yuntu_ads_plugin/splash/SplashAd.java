@@ -9,10 +9,8 @@ import androidx.annotation.NonNull;
 import com.soltera.yuntu.YunTuSplash;
 import com.soltera.yuntu.domain.YunTuError;
 import com.soltera.yuntu.listener.YunTuSdkSplashListener;
+import com.soltera.yuntu_ads_plugin.YunTuAdHandler;
 import com.soltera.yuntu_ads_plugin.YunTuAdsPlugin;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -22,23 +20,9 @@ import io.flutter.plugin.common.MethodChannel;
  * Splash ad handler on channel "com.yuntu.ad/splash": shows the splash in a container over the
  * activity's content and removes the container on close or failure.
  */
-public class SplashAd implements MethodChannel.MethodCallHandler {
-  private final Activity activity;
-  private final FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
-  private MethodChannel channel;
-
+public class SplashAd extends YunTuAdHandler {
   public SplashAd(Activity activity, FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-    this.activity = activity;
-    this.flutterPluginBinding = flutterPluginBinding;
-  }
-
-  public void onAttachedToEngine() {
-    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.yuntu.ad/splash");
-    channel.setMethodCallHandler(this);
-  }
-
-  public void onDetachedFromEngine() {
-    channel.setMethodCallHandler(null);
+    super(activity, flutterPluginBinding, "com.yuntu.ad/splash");
   }
 
   @Override
@@ -52,32 +36,29 @@ public class SplashAd implements MethodChannel.MethodCallHandler {
       new YunTuSplash(adId, new YunTuSdkSplashListener() {
         @Override
         public void onSplashAdLoadSuccess(String rit) {
-          channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdSucceed, null);
+          send(YunTuAdsPlugin.YunTuEventAdSucceed);
         }
 
         @Override
         public void onSplashAdLoadError(YunTuError yunTuError, String rit) {
           content.removeView(container);
-          Map<String, Object> args = new HashMap<>();
-          args.put("code", yunTuError.code);
-          args.put("message", yunTuError.msg);
-          channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdFailed, args);
+          send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
         }
 
         @Override
         public void onSplashAdShow() {
-          channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdExposure, null);
+          send(YunTuAdsPlugin.YunTuEventAdExposure);
         }
 
         @Override
         public void onSplashAdClicked() {
-          channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdClicked, null);
+          send(YunTuAdsPlugin.YunTuEventAdClicked);
         }
 
         @Override
         public void onSplashAdClosed() {
           content.removeView(container);
-          channel.invokeMethod(YunTuAdsPlugin.YunTuEventAdClose, null);
+          send(YunTuAdsPlugin.YunTuEventAdClose);
         }
       }).loadSplashAd(container);
       result.success(null);
