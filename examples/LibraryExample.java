@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.czhj.sdk.common.ThreadPool.ThreadPoolFactory;
@@ -68,9 +69,10 @@ public class LibraryExample {
       }
     }
     print("8 crash logs left", dir.list().length);
+    PackageInfo info = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+    info.signatures = new Signature[0];
     print("8 getAppSignature, no certificate", "\"" + RequestHelper.getAppSignature() + "\"");
-    Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-        new Signature[] {new Signature("example-cert".getBytes())};
+    info.signatures = new Signature[] {new Signature("example-cert".getBytes())};
     print("8 getAppSignature", RequestHelper.getAppSignature());
 
     WMBannerView banner = new WMBannerView(activity);

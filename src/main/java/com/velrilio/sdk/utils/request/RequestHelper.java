@@ -162,7 +162,7 @@ public class RequestHelper {
             Signature signature = null;
             // Only the first signer is hashed; with no signatures the method returns an empty
             // string.
-            if(signatures != null && signatures.length>0) {
+            if(signatures.length>0) {
                 signature = signatures[0];
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
                 StringBuilder sb = new StringBuilder();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Base64;
 
@@ -91,10 +92,11 @@ public class RequestHelperTest {
 
     @Test
     public void appSignatureOfFirstCertificate() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[0];
         assertEquals("", RequestHelper.getAppSignature());
         byte[] cert = {1, 2, (byte) 0xff};
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(cert), new Signature(new byte[] {9})};
+        info.signatures = new Signature[] {new Signature(cert), new Signature(new byte[] {9})};
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(cert)) {
             hex.append(String.format("%02X", b));
