@@ -56,29 +56,16 @@ object ToponAdManager {
         }
         mainContentView.addView(adContainer)
 
-        ATSDK.loadSplashAd(adContainer, adId, object : ATAdListener {
-            override fun onAdLoaded(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "splashAd", "onAdLoad")
-            }
-
-            override fun onAdShow(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "splashAd", "onAdShow")
-            }
-
-            override fun onAdClick(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "splashAd", "onAdClick")
-            }
-
+        ATSDK.loadSplashAd(adContainer, adId, object : AdEvents(viewId, "splashAd", "开屏") {
             override fun onAdClose(adInfo: ATAdInfo?) {
                 Log.d("ToponAd", "[开屏] onAdClose 广告关闭")
                 mainContentView.removeView(adContainer)
-                sendCallback(viewId, "splashAd", "onAdClose")
+                super.onAdClose(adInfo)
             }
 
             override fun onAdFailed(error: AdError?) {
-                Log.e("ToponAd", "[开屏] onError 广告错误: code=${error?.code}, msg=${error?.desc}")
                 mainContentView.removeView(adContainer)
-                sendError(viewId, "splashAd", error)
+                super.onAdFailed(error)
             }
         })
     }
@@ -88,27 +75,10 @@ object ToponAdManager {
      */
     fun loadInterstitialAd(activity: Activity, adId: String, viewId: String) {
         Log.d("ToponAd", "[插屏] 开始请求广告，adId=$adId, viewId=$viewId")
-        ATSDK.loadInterstitialAd(adId, object : ATAdListener {
-            override fun onAdLoaded(adInfo: ATAdInfo) {
-                sendCallback(viewId, "interstitialAd", "onAdLoad")
+        ATSDK.loadInterstitialAd(adId, object : AdEvents(viewId, "interstitialAd", "插屏") {
+            override fun onAdLoaded(adInfo: ATAdInfo?) {
+                super.onAdLoaded(adInfo)
                 ATSDK.showAd(activity, adInfo)
-            }
-
-            override fun onAdShow(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "interstitialAd", "onAdShow")
-            }
-
-            override fun onAdClick(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "interstitialAd", "onAdClick")
-            }
-
-            override fun onAdClose(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "interstitialAd", "onAdClose")
-            }
-
-            override fun onAdFailed(error: AdError?) {
-                Log.e("ToponAd", "[插屏] onError 广告错误: code=${error?.code}, msg=${error?.desc}")
-                sendError(viewId, "interstitialAd", error)
             }
         })
     }
@@ -118,9 +88,9 @@ object ToponAdManager {
      */
     fun loadRewardAd(activity: Activity, adId: String, viewId: String, userId: String?, extraInfo: String?) {
         Log.d("ToponAd", "[激励视频] 开始请求广告，adId=$adId, viewId=$viewId, userId=$userId")
-        ATSDK.loadRewardVideoAd(adId, userId, extraInfo, object : ATAdListener {
-            override fun onAdLoaded(adInfo: ATAdInfo) {
-                sendCallback(viewId, "rewardAd", "onAdLoad")
+        ATSDK.loadRewardVideoAd(adId, userId, extraInfo, object : AdEvents(viewId, "rewardAd", "激励视频") {
+            override fun onAdLoaded(adInfo: ATAdInfo?) {
+                super.onAdLoaded(adInfo)
                 ATSDK.showAd(activity, adInfo)
             }
 
@@ -138,19 +108,6 @@ object ToponAdManager {
                 Log.d("ToponAd", "[激励视频] onReward 获得奖励")
                 sendCallback(viewId, "rewardAd", "onReward")
             }
-
-            override fun onAdClick(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "rewardAd", "onAdClick")
-            }
-
-            override fun onAdClose(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "rewardAd", "onAdClose")
-            }
-
-            override fun onAdFailed(error: AdError?) {
-                Log.e("ToponAd", "[激励视频] onError 广告错误: code=${error?.code}, msg=${error?.desc}")
-                sendError(viewId, "rewardAd", error)
-            }
         })
     }
 
@@ -166,28 +123,33 @@ object ToponAdManager {
         height: Int
     ) {
         Log.d("ToponAd", "[信息流] 开始请求广告，posId=$posId, viewId=$viewId, ${width}x$height")
-        ATSDK.loadNativeAd(container, posId, width, height, object : ATAdListener {
-            override fun onAdLoaded(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "nativeAd", "onAdLoad")
-            }
+        ATSDK.loadNativeAd(container, posId, width, height, AdEvents(viewId, "nativeAd", "信息流"))
+    }
 
-            override fun onAdShow(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "nativeAd", "onAdShow")
-            }
+    /**
+     * 把广告事件以 type 发给Flutter；label 是日志里的广告类型
+     */
+    private open class AdEvents(val viewId: String, val type: String, val label: String) : ATAdListener {
+        override fun onAdLoaded(adInfo: ATAdInfo?) {
+            sendCallback(viewId, type, "onAdLoad")
+        }
 
-            override fun onAdClick(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "nativeAd", "onAdClick")
-            }
+        override fun onAdShow(adInfo: ATAdInfo?) {
+            sendCallback(viewId, type, "onAdShow")
+        }
 
-            override fun onAdClose(adInfo: ATAdInfo?) {
-                sendCallback(viewId, "nativeAd", "onAdClose")
-            }
+        override fun onAdClick(adInfo: ATAdInfo?) {
+            sendCallback(viewId, type, "onAdClick")
+        }
 
-            override fun onAdFailed(error: AdError?) {
-                Log.e("ToponAd", "[信息流] onError 广告错误: code=${error?.code}, msg=${error?.desc}")
-                sendError(viewId, "nativeAd", error)
-            }
-        })
+        override fun onAdClose(adInfo: ATAdInfo?) {
+            sendCallback(viewId, type, "onAdClose")
+        }
+
+        override fun onAdFailed(error: AdError?) {
+            Log.e("ToponAd", "[$label] onError 广告错误: code=${error?.code}, msg=${error?.desc}")
+            sendError(viewId, type, error)
+        }
     }
 
     /**

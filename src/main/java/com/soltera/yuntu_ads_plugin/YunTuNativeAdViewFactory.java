@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.Map;
+
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -16,9 +18,9 @@ import io.flutter.plugin.platform.PlatformViewFactory;
  */
 public class YunTuNativeAdViewFactory extends PlatformViewFactory {
 
-  /** An ad type's handler that loads an ad for a view's args into the view's container. */
+  /** An ad type's handler that loads the ad adId (from the view's args) into the view's container. */
   public interface ViewAd {
-    void loadAd(ViewGroup container, int viewId, Object args);
+    void loadAd(ViewGroup container, int viewId, String adId);
   }
 
   private final ViewAd ad;
@@ -33,7 +35,7 @@ public class YunTuNativeAdViewFactory extends PlatformViewFactory {
   @Override
   public PlatformView create(Context context, int viewId, Object args) {
     FrameLayout container = new FrameLayout(activity);
-    ad.loadAd(container, viewId, args);
+    ad.loadAd(container, viewId, args instanceof Map ? (String) ((Map<?, ?>) args).get("adId") : null);
     return new PlatformView() {
       @Override
       public View getView() {

@@ -10,8 +10,6 @@ import com.soltera.yuntu_ads_plugin.YunTuAdHandler;
 import com.soltera.yuntu_ads_plugin.YunTuAdsPlugin;
 import com.soltera.yuntu_ads_plugin.YunTuNativeAdViewFactory;
 
-import java.util.Map;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 /**
@@ -24,8 +22,7 @@ public class BannerAd extends YunTuAdHandler implements YunTuNativeAdViewFactory
   }
 
   @Override
-  public void loadAd(ViewGroup container, int viewId, Object args) {
-    String adId = args instanceof Map ? (String) ((Map<?, ?>) args).get("adId") : null;
+  public void loadAd(ViewGroup container, int viewId, String adId) {
     new YunTuBanner(adId, new YunTuSdkBannerListener() {
       @Override
       public void onBannerAdLoadSuccess(String rit) {
