@@ -224,15 +224,28 @@ object DalvovexAdManager {
 
         Log.d("DalvovexAd", "[开屏] 广告容器已添加")
 
+        // Root windows already attached when the ad is requested, such as dialogs or other
+        // activities; the sweeps below leave them in place.
+        val windowsBefore = try {
+            val windowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal")
+            val mViewsField = windowManagerGlobalClass.getDeclaredField("mViews").apply { isAccessible = true }
+            ArrayList(mViewsField.get(windowManagerGlobalClass.getDeclaredMethod("getInstance").invoke(null)) as List<*>)
+        } catch (e: Exception) {
+            emptyList<Any?>()
+        }
+
         // Set to true by the SDK callbacks so a timeout that was already queued does nothing;
         // click alone does not set it, so a click before load leaves the timeout armed.
         var isHandled = false
+        // Set once the timeout has reported its error; SDK callbacks that come later are dropped.
+        var isTimedOut = false
         val timeoutHandler = Handler(Looper.getMainLooper())
         // Fires 5000 ms after the request unless a load, show, close or error callback has set
         // isHandled first; it then removes the container, sweeps extra windows and reports a
         // timeout error with code -1.
         val timeoutRunnable = Runnable {
             if (!isHandled) {
+                isTimedOut = true
                 Log.w("DalvovexAd", "[开屏] 超时保护触发，强制移除容器")
                 try {
                     mainContentView.removeView(adContainer)
@@ -271,11 +284,11 @@ object DalvovexAdManager {
                             // the live mViews list, which would break iteration over the original.
                             val viewsCopy = java.util.ArrayList(views)
 
-                            // Every attached root view except the activity decor is removed, which
-                            // includes dialogs or popups from other code in the same process, not
-                            // only windows the ad SDK created.
+                            // Only root views attached since the request are removed; the activity
+                            // decor and windows that were already open, such as dialogs or popups
+                            // from other code in the same process, stay.
                             viewsCopy.forEach { windowView ->
-                                if (windowView != mainDecorView && windowView.parent != null) {
+                                if (windowView != mainDecorView && windowView.parent != null && windowView !in windowsBefore) {
                                     try {
                                         windowManager?.removeViewImmediate(windowView)
                                         Log.d("DalvovexAd", "[开屏] (超时)已移除Window: ${windowView.javaClass.simpleName}")
@@ -314,6 +327,7 @@ object DalvovexAdManager {
 
         YLAdSdk.loadSplashAd(activity, adContainer, adId, object : YLAdLoadAdapter() {
             override fun onAdLoad(adInfo: AdInfo?) {
+                if (isTimedOut) return
                 // Cancels the timeout as soon as a load is reported, so a slow show after a fast
                 // load is never treated as a timeout.
                 isHandled = true
@@ -327,6 +341,7 @@ object DalvovexAdManager {
             }
 
             override fun onAdShow(adInfo: AdInfo?) {
+                if (isTimedOut) return
                 isHandled = true
                 timeoutHandler.removeCallbacks(timeoutRunnable)
                 Log.d("DalvovexAd", "[开屏] onAdShow 广告展示")
@@ -340,11 +355,12 @@ object DalvovexAdManager {
             // The container is removed here and in the error and timeout paths; removing a view
             // that is no longer a child has no effect, so repeated removal does not matter.
             override fun onAdClose(adInfo: AdInfo?) {
+                if (isTimedOut) return
                 isHandled = true
                 timeoutHandler.removeCallbacks(timeoutRunnable)
                 Log.d("DalvovexAd", "[开屏] onAdClose 广告关闭")
                 try {
-                    mainContentView.removeView(adContainer)
+                    activity.runOnUiThread { mainContentView.removeView(adContainer) }
                 } catch (e: Exception) {
                     Log.e("DalvovexAd", "[开屏] 移除容器失败: ${e.message}")
                 }
@@ -356,6 +372,7 @@ object DalvovexAdManager {
             }
 
             override fun onAdClick(adInfo: AdInfo?) {
+                if (isTimedOut) return
                 Log.d("DalvovexAd", "[开屏] onAdClick 广告点击")
                 sendCallbackInternal(hashMapOf(
                     "type" to "splashAd",
@@ -367,12 +384,13 @@ object DalvovexAdManager {
             // Clears the container and sweeps extra windows the same way as the timeout, but
             // reports the SDK's own code and message instead of -1 and "timeout".
             override fun onError(errorCode: Int, errorMsg: String?) {
+                if (isTimedOut) return
                 isHandled = true
                 timeoutHandler.removeCallbacks(timeoutRunnable)
                 Log.e("DalvovexAd", "[开屏] onError 广告错误: code=$errorCode, msg=$errorMsg")
 
                 try {
-                    mainContentView.removeView(adContainer)
+                    activity.runOnUiThread { mainContentView.removeView(adContainer) }
                     Log.d("DalvovexAd", "[开屏] 已移除广告容器")
                 } catch (e: Exception) {
                     Log.e("DalvovexAd", "[开屏] 移除容器失败: ${e.message}")
@@ -401,7 +419,7 @@ object DalvovexAdManager {
                             val viewsCopy = java.util.ArrayList(views)
 
                             viewsCopy.forEach { windowView ->
-                                if (windowView != mainDecorView && windowView.parent != null) {
+                                if (windowView != mainDecorView && windowView.parent != null && windowView !in windowsBefore) {
                                     try {
                                         windowManager?.removeViewImmediate(windowView)
                                         Log.d("DalvovexAd", "[开屏] (onError)已移除Window: ${windowView.javaClass.simpleName}")

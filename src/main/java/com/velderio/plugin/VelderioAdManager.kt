@@ -146,8 +146,20 @@ object VelderioAdManager {
         rootView.addView(adContainer)
         Log.d("VelderioAd", "[开屏] 广告容器已添加")
 
+        // Root windows already attached when the ad is requested, such as dialogs, popups or other
+        // activities; the window cleanups below leave them in place.
+        val windowsBefore = try {
+            val wmGlobalClass = Class.forName("android.view.WindowManagerGlobal")
+            val mViewsField = wmGlobalClass.getDeclaredField("mViews").apply { isAccessible = true }
+            ArrayList(mViewsField.get(wmGlobalClass.getDeclaredMethod("getInstance").invoke(null)) as List<*>)
+        } catch (e: Exception) {
+            emptyList<Any?>()
+        }
+
         // 标记是否已收到 SDK 回调，收到后超时保护不再生效
         var isCallbackFired = false
+        // Set once the timeout has reported its error; SDK callbacks that come later are dropped.
+        var isTimedOut = false
         // This is a local handler, separate from the object's mainHandler. removeCallbacks must
         // use this same instance, or the pending timeout would not be cancelled.
         val mainHandler = Handler(Looper.getMainLooper())
@@ -157,6 +169,7 @@ object VelderioAdManager {
             // This check guards the case where the runnable runs after a callback has already set
             // the flag. In the normal path, the callbacks cancel it with removeCallbacks.
             if (!isCallbackFired) {
+                isTimedOut = true
                 Log.w("VelderioAd", "[开屏] 超时保护触发，强制移除容器")
                 // 先移除自定义容器
                 try {
@@ -198,12 +211,11 @@ object VelderioAdManager {
                             val snapshot = ArrayList(it)
                             for (window in snapshot) {
                                 // 跳过主 Activity Window，只处理仍挂载着的 View
-                                if (window != mainWindowDecorView && window.parent != null) {
+                                if (window != mainWindowDecorView && window.parent != null && window !in windowsBefore) {
                                     try {
-                                        // Every attached root view except this activity's decor
-                                        // view is removed, including windows that have nothing to
-                                        // do with the ad. A failure on one window is ignored so
-                                        // the rest are still tried.
+                                        // Only root views attached since the request are removed;
+                                        // windows that were already open stay. A failure on one
+                                        // window is ignored so the rest are still tried.
                                         windowManager?.removeViewImmediate(window)
                                         Log.d("VelderioAd", "[开屏] (超时)已移除Window: ${window.javaClass.simpleName}")
                                     } catch (e: Exception) {
@@ -239,6 +251,7 @@ object VelderioAdManager {
         adClient.requestSplashAd(adContainer, adId, object : AdLoadAdapter() {
             override fun onAdLoad(ad: SSPAd?) {
                 super.onAdLoad(ad)
+                if (isTimedOut) return
                 // A successful load alone cancels the timeout. After that, if the ad never shows
                 // or is never dismissed, the container is not removed by this code.
                 isCallbackFired = true
@@ -248,6 +261,7 @@ object VelderioAdManager {
 
             override fun onAdShow(ad: SSPAd?) {
                 super.onAdShow(ad)
+                if (isTimedOut) return
                 isCallbackFired = true
                 mainHandler.removeCallbacks(timeoutRunnable)
                 Log.d("VelderioAd", "[开屏] onAdShow 广告展示")
@@ -256,14 +270,15 @@ object VelderioAdManager {
 
             override fun onAdDismiss(ad: SSPAd?) {
                 super.onAdDismiss(ad)
+                if (isTimedOut) return
                 isCallbackFired = true
                 mainHandler.removeCallbacks(timeoutRunnable)
                 Log.d("VelderioAd", "[开屏] onAdDismiss 广告关闭")
                 try {
                     // removeView on a view that is no longer a child does nothing, so this is
-                    // harmless if the timeout already removed the container. The try block only
-                    // protects against an unexpected exception.
-                    rootView.removeView(adContainer)
+                    // harmless if the timeout already removed the container. The removal runs on
+                    // the main thread, whichever thread the SDK calls back on.
+                    activity.runOnUiThread { rootView.removeView(adContainer) }
                 } catch (e: Exception) {
                     Log.e("VelderioAd", "[开屏] 移除容器失败: ${e.message}")
                 }
@@ -272,11 +287,12 @@ object VelderioAdManager {
 
             override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
+                if (isTimedOut) return
                 isCallbackFired = true
                 mainHandler.removeCallbacks(timeoutRunnable)
                 Log.e("VelderioAd", "[开屏] onError 广告错误: code=$code, msg=$msg")
                 try {
-                    rootView.removeView(adContainer)
+                    activity.runOnUiThread { rootView.removeView(adContainer) }
                     Log.d("VelderioAd", "[开屏] 已移除广告容器")
                 } catch (e: Exception) {
                     Log.e("VelderioAd", "[开屏] 移除容器失败: ${e.message}")
@@ -306,7 +322,7 @@ object VelderioAdManager {
                             val snapshot = ArrayList(it)
                             for (window in snapshot) {
                                 // 跳过主窗口，只移除其他仍挂载着的独立 Window
-                                if (window != mainWindowDecorViewInError && window.parent != null) {
+                                if (window != mainWindowDecorViewInError && window.parent != null && window !in windowsBefore) {
                                     try {
                                         windowManager?.removeViewImmediate(window)
                                         Log.d("VelderioAd", "[开屏] (onError)已移除Window: ${window.javaClass.simpleName}")
@@ -337,6 +353,7 @@ object VelderioAdManager {
 
             override fun onAdClick(ad: SSPAd?) {
                 super.onAdClick(ad)
+                if (isTimedOut) return
                 Log.d("VelderioAd", "[开屏] onAdClick 广告点击")
                 sendCallback(hashMapOf("type" to "splashAd", "viewId" to viewId, "action" to "onAdClick"))
             }
@@ -542,10 +559,11 @@ object VelderioAdManager {
      * 将广告回调事件通过 MethodChannel 的 "onAdCallback" 方法名分发给 Flutter 端
      */
     private fun sendCallback(data: Map<String, Any?>) {
-        // If no channel is attached when this runs, the event is dropped silently. The map is read
-        // when the post runs, not when sendCallback is called.
+        // If no channel is attached when this runs, the event is dropped silently. The map is
+        // copied when sendCallback is called, so later changes to it do not reach this event.
+        val event = HashMap(data)
         mainHandler.post {
-            channel?.invokeMethod("onAdCallback", data)
+            channel?.invokeMethod("onAdCallback", event)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvovex.plugin
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewRegistryImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,9 +33,8 @@ class DalvovexPluginTest {
     private lateinit var activity: Activity
     private lateinit var content: ViewGroup
 
-    private fun start(visible: Boolean = true) {
-        val c = Robolectric.buildActivity(Activity::class.java)
-        activity = (if (visible) c.setup().visible() else c.create().start().resume()).get()
+    private fun start() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
         content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity, messenger, registry))
         plugin.onAttachedToActivity { activity }
@@ -106,23 +107,42 @@ class DalvovexPluginTest {
         tap(content, "Close")
         assertEquals(listOf("onAdClick", "onAdClose"), actions())
         assertEquals(before, content.childCount)
+        call("loadSplashAd", mapOf("adId" to "s", "viewId" to "v3"))
+        val close = find(content, "Close")!!
+        (content.getChildAt(before) as ViewGroup).removeAllViews()
+        idle(100)
+        Thread { close.performClick() }.apply { start(); join() }
+        idle(100)
+        assertEquals(listOf("onAdLoad", "onAdShow", "onAdClose"), actions())
+        assertEquals(before, content.childCount)
+        assertFalse(content.isLayoutRequested)
+        val dialog = Dialog(activity).apply { show() }
         call("loadSplashAd", mapOf("adId" to "", "viewId" to "v2"))
         assertEquals("onError", events.single()["action"])
         assertEquals(before, content.childCount)
         idle(6000)
         assertEquals(1, events.size)
+        assertTrue(dialog.window!!.decorView.isAttachedToWindow)
     }
 
     @Test
     fun splashTimesOutWhenNeverLaidOut() {
-        start(visible = false)
+        start()
+        content.visibility = View.GONE
+        val dialog = Dialog(activity).apply { show() }
         val before = content.childCount
         call("loadSplashAd", mapOf("adId" to "s", "viewId" to "v"))
+        val adContainer = content.getChildAt(before)
         idle(4900)
         assertEquals(emptyList<Any>(), events)
-        idle(200)
+        idle(300)
         assertEquals(mapOf("type" to "splashAd", "viewId" to "v", "action" to "onError", "code" to -1, "message" to "timeout"), events.single())
         assertEquals(before, content.childCount)
+        assertTrue(dialog.window!!.decorView.isAttachedToWindow)
+        adContainer.layout(0, 0, 100, 100)
+        content.viewTreeObserver.dispatchOnGlobalLayout()
+        idle()
+        assertEquals(1, events.size)
     }
 
     @Test

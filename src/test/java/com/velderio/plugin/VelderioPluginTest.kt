@@ -1,6 +1,7 @@
 package com.velderio.plugin
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformViewRegistryImpl
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,16 +98,34 @@ class VelderioPluginTest {
         tap("Close")
         assertEquals(listOf("onAdClick", "onAdClose"), actions())
         assertEquals(before, content.childCount)
+        load("loadSplashAd", "s3")
+        val close = find(content, "Close")!!
+        (content.getChildAt(before) as ViewGroup).removeAllViews()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread { close.performClick() }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(listOf("onAdShow", "onAdClose"), actions())
+        assertEquals(before, content.childCount)
+        assertFalse(content.isLayoutRequested)
+        val dialog = Dialog(activity).apply { show() }
         load("loadSplashAd", "")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals("onError", events.single()["action"])
         assertNotNull(events.single()["code"])
         assertEquals(before, content.childCount)
+        assertTrue(dialog.window!!.decorView.isAttachedToWindow)
         events.clear()
         content.visibility = View.GONE
         load("loadSplashAd", "s2")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val adContainer = content.getChildAt(before)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200))
         assertEquals(mapOf("type" to "splashAd", "viewId" to "v", "action" to "onError", "code" to -1, "message" to "timeout"), events.single())
         assertEquals(before, content.childCount)
+        assertTrue(dialog.window!!.decorView.isAttachedToWindow)
+        adContainer.layout(0, 0, 100, 100)
+        content.viewTreeObserver.dispatchOnGlobalLayout()
+        idle()
+        assertEquals(1, events.size)
     }
 
     @Test
