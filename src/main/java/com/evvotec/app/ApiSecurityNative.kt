@@ -23,7 +23,7 @@ class ApiSecurityNative {
                 LogUtils.d("ApiSecurityNative", "开始加载原生库api-security...")
                 System.loadLibrary("api-security")
                 LogUtils.d("ApiSecurityNative", "原生库加载成功")
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 LogUtils.e("ApiSecurityNative", "原生库加载失败: ${e.message}")
                 LogUtils.e("ApiSecurityNative", "详细错误: ${e.stackTraceToString()}")
             }
@@ -67,11 +67,11 @@ class ApiSecurityNative {
 
                 // 从原生代码获取URL
                 return getConfigUrlNative(context)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 LogUtils.e("ApiSecurity", "获取配置URL失败: ${e.message}")
                 LogUtils.e("ApiSecurity", "堆栈: ${e.stackTraceToString()}")
-                // Any exception thrown by the native call ends here, so callers always get a URL
-                // string back and never see the exception.
+                // Any exception or link error thrown by the native call ends here, so callers
+                // always get a URL string back and never see it.
                 return getBackupConfigUrl()
             }
         }
@@ -127,7 +127,7 @@ class ApiSecurityNative {
                 }
 
                 urls
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 // 安全地检查是否是调试版本
                 val isDebug = try {
                     (context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
@@ -241,12 +241,12 @@ class ApiSecurityNative {
          */
         fun getDeviceId(context: Context): String {
             // Whatever the native call returns is passed through unchanged, including an empty
-            // string. The fallback runs only when an exception is thrown.
+            // string. The fallback runs only when an exception or link error is thrown.
             return try {
                 // 直接调用原生方法
                 val nativeDeviceId = getDeviceIdNative(context)
                 nativeDeviceId
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 // 如果原生方法失败，生成一个备用ID
                 generateFallbackDeviceId(context)
             }
@@ -291,7 +291,7 @@ class ApiSecurityNative {
             return try {
                 // 直接调用原生方法
                 getSignatureHashNative(context)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 LogUtils.e("ApiSecurityNative", "获取签名哈希失败: ${e.message}")
                 LogUtils.e("ApiSecurityNative", "详细错误: ${e.stackTraceToString()}")
                 ""
@@ -300,11 +300,10 @@ class ApiSecurityNative {
 
         /**
          * 检查设备安全状态
-         * 始终返回true
+         * 设备已Root时返回false
          */
         fun isDeviceSecure(context: Context): Boolean {
-            // This ignores the context and never checks root or debugger state.
-            return true
+            return !isDeviceRooted()
         }
     }
 }

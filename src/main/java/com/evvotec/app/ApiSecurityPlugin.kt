@@ -67,9 +67,7 @@ class ApiSecurityPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
                 }
             }
             "isDeviceSecure" -> {
-                // This is answered directly with a constant and does not call
-                // ApiSecurityNative.isDeviceSecure.
-                result.success(true)  // 始终返回true，表示设备是安全的
+                result.success(ApiSecurityNative.isDeviceSecure(context))
             }
             else -> {
                 // Unknown method names are reported as not implemented, so the Dart side sees a

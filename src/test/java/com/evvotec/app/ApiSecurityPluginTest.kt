@@ -1,6 +1,7 @@
 package com.evvotec.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
@@ -9,6 +10,8 @@ import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformViewRegistryImpl
+import java.io.File
+import java.net.URLClassLoader
 import java.security.MessageDigest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
 class ApiSecurityPluginTest {
@@ -64,7 +68,6 @@ class ApiSecurityPluginTest {
         assertEquals(hex, call("getSignatureHash"))
         assertEquals(backup, call("getConfigUrl"))
         assertEquals(listOf(backup), call("getConfigUrls"))
-        assertEquals(true, call("isDeviceSecure"))
         assertEquals("notImplemented", call("getRootStatus"))
         assertTrue(dart.isEmpty())
     }
@@ -75,5 +78,31 @@ class ApiSecurityPluginTest {
         install()
         assertEquals("", call("getDeviceId"))
         assertEquals("", call("getSignatureHash"))
+    }
+
+    @Test
+    fun aTestKeysBuildIsNotSecure() {
+        ShadowBuild.setTags("test-keys")
+        assertEquals(false, call("isDeviceSecure"))
+    }
+
+    @Test
+    fun fallsBackWhenTheNativeLibraryIsNotThere() {
+        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        install(byteArrayOf(1, 2, 3))
+        call("getDeviceId")
+        // A second copy of the class, in a class loader of its own, cannot load the library that
+        // the first copy holds, and finds none of its native methods.
+        val name = ApiSecurityNative::class.java.name
+        val loader = object : URLClassLoader(arrayOf(File("target/classes").toURI().toURL()), javaClass.classLoader) {
+            override fun loadClass(n: String, resolve: Boolean): Class<*> =
+                if (n.startsWith(name)) findLoadedClass(n) ?: findClass(n) else super.loadClass(n, resolve)
+        }
+        val native = loader.loadClass(name).getField("Companion").get(null)
+        fun ask(method: String) = native.javaClass.getMethod(method, Context::class.java).invoke(native, activity)
+        assertEquals("a1b2c3d4e5f60718", ask("getDeviceId"))
+        assertEquals("", ask("getSignatureHash"))
+        assertEquals(backup, ask("getConfigUrl"))
+        assertEquals(listOf(backup), ask("getConfigUrls"))
     }
 }
