@@ -2,5 +2,6 @@
 package com.soltera.yuntu.enums;
 
 public enum ConsentStatus {
-  ACCEPT
+  ACCEPT,
+  DENY
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's platform-view registry: keeps each factory by its view type;
-// a later registration under the same type replaces the earlier one.
+// a later registration under the same type is refused (false) and the first one stays.
 package io.flutter.plugin.platform;
 
 import java.util.HashMap;
@@ -10,8 +10,7 @@ public class PlatformViewRegistryImpl implements PlatformViewRegistry {
 
   @Override
   public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
-    factories.put(viewTypeId, factory);
-    return true;
+    return factories.putIfAbsent(viewTypeId, factory) == null;
   }
 
   public PlatformViewFactory getFactory(String viewTypeId) {

@@ -71,20 +71,24 @@ public class YunTuAdsPlugin implements FlutterPlugin, ActivityAware {
 
   @Override
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-    // A new delegate and new ad objects are built on each attach, including reattach after a
-    // configuration change.
-    delegate = new YunTuAdsPluginDelegate(flutterPluginBinding, binding.getActivity());
+    // One delegate serves the engine; each attach, including reattach after a configuration
+    // change, hands it the activity and builds new ad objects.
+    if (delegate == null) {
+      delegate = new YunTuAdsPluginDelegate(flutterPluginBinding, binding.getActivity());
+    }
     channel.setMethodCallHandler(delegate);
     delegate.onAttachedToActivity(binding);
   }
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
+    onDetachedFromActivity();
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-    // Reattach repeats the full attach, registering the view factories again with the same ids.
+    // Reattach repeats the full attach; the view factories registered first stay and read the new
+    // ad objects.
     onAttachedToActivity(binding);
   }
 

@@ -69,10 +69,11 @@ public class YunTuAdsPluginDelegate implements MethodChannel.MethodCallHandler {
     else if(call.method.equals("setGDPRStatus")){
       String status = call.argument("status");
       Log.d("YunTuLog", "GDPR status: " +status);
-      // Only "1" sets ACCEPT; any other value, including null, leaves the consent status unchanged
-      // but still reports success.
+      // Only "1" sets ACCEPT; any other value, including null, sets DENY.
       if("1".equals(status)) {
         YunTuSdk.getInstance().setGDPRStatus(ConsentStatus.ACCEPT);
+      } else {
+        YunTuSdk.getInstance().setGDPRStatus(ConsentStatus.DENY);
       }
       result.success(null);
     }
@@ -94,9 +95,11 @@ public class YunTuAdsPluginDelegate implements MethodChannel.MethodCallHandler {
 
   /**
    * Each ad type gets its own handler wired to the engine binding before the banner and feed view
-   * factories are registered.
+   * factories are registered. The registry keeps the first factory for an id, so the factories
+   * read the handler and activity of the latest attach when they make a view.
    */
   public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+    this.activity = binding.getActivity();
     this.rewardVideoAd = new RewardVideoAd(activity, flutterPluginBinding);
     rewardVideoAd.onAttachedToEngine();
 
@@ -115,10 +118,10 @@ public class YunTuAdsPluginDelegate implements MethodChannel.MethodCallHandler {
     final PlatformViewRegistry viewRegistry = flutterPluginBinding.getPlatformViewRegistry();
     viewRegistry.registerViewFactory(
             YunTuAdsPlugin.YunTuBannerAdViewId,
-            new YunTuNativeAdViewFactory(YunTuAdsPlugin.YunTuBannerAdViewId,bannerAd, activity));
+            new YunTuNativeAdViewFactory(YunTuAdsPlugin.YunTuBannerAdViewId, () -> bannerAd, () -> activity));
     viewRegistry.registerViewFactory(
             YunTuAdsPlugin.YunTuFeedAdViewId,
-            new YunTuNativeAdViewFactory(YunTuAdsPlugin.YunTuFeedAdViewId,nativeAd, activity));
+            new YunTuNativeAdViewFactory(YunTuAdsPlugin.YunTuFeedAdViewId, () -> nativeAd, () -> activity));
   }
 
   /**

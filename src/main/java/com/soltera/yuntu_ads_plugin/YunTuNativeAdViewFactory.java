@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.Map;
+import java.util.function.Supplier;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
@@ -23,10 +24,11 @@ public class YunTuNativeAdViewFactory extends PlatformViewFactory {
     void loadAd(ViewGroup container, int viewId, String adId);
   }
 
-  private final ViewAd ad;
-  private final Activity activity;
+  private final Supplier<ViewAd> ad;
+  private final Supplier<Activity> activity;
 
-  public YunTuNativeAdViewFactory(String viewTypeId, ViewAd ad, Activity activity) {
+  /** ad and activity are read each time a view is made. */
+  public YunTuNativeAdViewFactory(String viewTypeId, Supplier<ViewAd> ad, Supplier<Activity> activity) {
     super(StandardMessageCodec.INSTANCE);
     this.ad = ad;
     this.activity = activity;
@@ -34,8 +36,8 @@ public class YunTuNativeAdViewFactory extends PlatformViewFactory {
 
   @Override
   public PlatformView create(Context context, int viewId, Object args) {
-    FrameLayout container = new FrameLayout(activity);
-    ad.loadAd(container, viewId, args instanceof Map ? (String) ((Map<?, ?>) args).get("adId") : null);
+    FrameLayout container = new FrameLayout(activity.get());
+    ad.get().loadAd(container, viewId, args instanceof Map ? (String) ((Map<?, ?>) args).get("adId") : null);
     return new PlatformView() {
       @Override
       public View getView() {

@@ -3,6 +3,7 @@ package com.soltera.yuntu_ads_plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,12 +133,25 @@ public class YunTuAdsPluginTest {
   }
 
   @Test
-  public void gdprStatusOneGivesAccept() throws Exception {
+  public void gdprStatusOneGivesAcceptAndAnyOtherDeny() throws Exception {
     init("appId", "app");
-    call("com.yuntu.ad", "setGDPRStatus", "status", "0");
-    assertEquals(0, logs("GDPR consent"));
     call("com.yuntu.ad", "setGDPRStatus", "status", "1");
     assertEquals(1, logs("GDPR consent status: ACCEPT"));
+    call("com.yuntu.ad", "setGDPRStatus", "status", "0");
+    assertEquals(1, logs("GDPR consent status: DENY"));
+  }
+
+  @Test
+  public void viewsMadeAfterAConfigurationChangeUseTheNewActivity() throws Exception {
+    init("appId", "app");
+    plugin.onDetachedFromActivityForConfigChanges();
+    Activity rotated = Robolectric.buildActivity(Activity.class).setup().visible().get();
+    plugin.onReattachedToActivityForConfigChanges(() -> rotated);
+    Map<String, Object> args = new HashMap<>();
+    args.put("adId", "b1");
+    assertSame(rotated, registry.getFactory("flutter_yuntu_ads_banner").create(rotated, 7, args).getView().getContext());
+    idle();
+    assertEquals("banner onAdSucceed {viewId=7}, banner onAdExposure {viewId=7}", events());
   }
 
   @Test
