@@ -48,7 +48,7 @@ class VelderioPluginTest {
         plugin.onAttachedToActivity(ActivityPluginBinding { activity })
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun call(method: String, args: Map<String, Any?>? = null): Any? {
         var out: Any? = null
@@ -101,15 +101,15 @@ class VelderioPluginTest {
         load("loadSplashAd", "s3")
         val close = find(content, "Close")!!
         (content.getChildAt(before) as ViewGroup).removeAllViews()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        idle(100)
         Thread { close.performClick() }.apply { start(); join() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        idle(100)
         assertEquals(listOf("onAdShow", "onAdClose"), actions())
         assertEquals(before, content.childCount)
         assertFalse(content.isLayoutRequested)
         val dialog = Dialog(activity).apply { show() }
         load("loadSplashAd", "")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        idle(200)
         assertEquals("onError", events.single()["action"])
         assertNotNull(events.single()["code"])
         assertEquals(before, content.childCount)
@@ -118,7 +118,7 @@ class VelderioPluginTest {
         content.visibility = View.GONE
         load("loadSplashAd", "s2")
         val adContainer = content.getChildAt(before)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200))
+        idle(5200)
         assertEquals(mapOf("type" to "splashAd", "viewId" to "v", "action" to "onError", "code" to -1, "message" to "timeout"), events.single())
         assertEquals(before, content.childCount)
         assertTrue(dialog.window!!.decorView.isAttachedToWindow)
