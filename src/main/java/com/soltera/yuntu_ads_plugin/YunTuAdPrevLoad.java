@@ -84,8 +84,8 @@ public class YunTuAdPrevLoad {
       }
 
       @Override
-      public void onVideoAdLoadError(YunTuError YunTuError, String p1) {
-        YunTuLog.d("预加载 onVideoAdLoadError yuntuError： " + YunTuError.msg);
+      public void onVideoAdLoadError(YunTuError yunTuError, String rit) {
+        YunTuLog.d("预加载 onVideoAdLoadError yuntuError： " + yunTuError.msg);
         if(finalReTry > 0) {
           YunTuLog.d("失败重试：" + finalReTry);
           try {
@@ -109,7 +109,7 @@ public class YunTuAdPrevLoad {
       }
 
       @Override
-      public void onVideoAdPlayError(YunTuError YunTuError, String p1) {
+      public void onVideoAdPlayError(YunTuError yunTuError, String rit) {
 
       }
 
@@ -148,8 +148,8 @@ public class YunTuAdPrevLoad {
       }
 
       @Override
-      public void onInterstitialAdLoadError(YunTuError YunTuError, String p1) {
-        YunTuLog.d("预加载 onInterstitialAdLoadError error： " + YunTuError.msg);
+      public void onInterstitialAdLoadError(YunTuError yunTuError, String rit) {
+        YunTuLog.d("预加载 onInterstitialAdLoadError error： " + yunTuError.msg);
         if(finalReTry > 0) {
           YunTuLog.d("失败重试：" + finalReTry);
           try {
@@ -183,8 +183,8 @@ public class YunTuAdPrevLoad {
 
       @Override
       public void onInterstitialAdPlayError(
-          YunTuError YunTuError,
-          String p1) {
+          YunTuError yunTuError,
+          String rit) {
 
       }
     };
@@ -207,8 +207,8 @@ public class YunTuAdPrevLoad {
       }
 
       @Override
-      public void onInterstitialAdLoadError(YunTuError YunTuError, String p1) {
-        YunTuLog.d("预加载 fullScreen onInterstitialAdLoadError error： " + YunTuError.msg);
+      public void onInterstitialAdLoadError(YunTuError yunTuError, String rit) {
+        YunTuLog.d("预加载 fullScreen onInterstitialAdLoadError error： " + yunTuError.msg);
         if(finalReTry > 0) {
           YunTuLog.d("失败重试：" + finalReTry);
           try {
@@ -242,8 +242,8 @@ public class YunTuAdPrevLoad {
 
       @Override
       public void onInterstitialAdPlayError(
-          YunTuError YunTuError,
-          String p1) {
+          YunTuError yunTuError,
+          String rit) {
 
       }
     };

@@ -65,7 +65,7 @@ public class InterstitialAd extends YunTuAdHandler {
     }
 
     @Override
-    public void onInterstitialAdLoadError(YunTuError yunTuError, String p1) {
+    public void onInterstitialAdLoadError(YunTuError yunTuError, String rit) {
       send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
 
@@ -90,7 +90,7 @@ public class InterstitialAd extends YunTuAdHandler {
     }
 
     @Override
-    public void onInterstitialAdPlayError(YunTuError yunTuError, String p1) {
+    public void onInterstitialAdPlayError(YunTuError yunTuError, String rit) {
       send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
   }

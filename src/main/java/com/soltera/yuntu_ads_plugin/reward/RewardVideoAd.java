@@ -64,7 +64,7 @@ public class RewardVideoAd extends YunTuAdHandler {
     }
 
     @Override
-    public void onVideoAdLoadError(YunTuError yunTuError, String p1) {
+    public void onVideoAdLoadError(YunTuError yunTuError, String rit) {
       send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
 
@@ -79,7 +79,7 @@ public class RewardVideoAd extends YunTuAdHandler {
     }
 
     @Override
-    public void onVideoAdPlayError(YunTuError yunTuError, String p1) {
+    public void onVideoAdPlayError(YunTuError yunTuError, String rit) {
       send(YunTuAdsPlugin.YunTuEventAdFailed, null, null, yunTuError);
     }
 
