@@ -28,10 +28,9 @@ class ToponPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     this.flutterPluginBinding = flutterPluginBinding
     channel = MethodChannel(flutterPluginBinding.binaryMessenger, "topon_plugin")
     channel.setMethodCallHandler(this)
-    val binaryMessenger = flutterPluginBinding.binaryMessenger
     // The manager gets the same messenger so it can push ad callbacks back to Dart independently
     // of this channel.
-    ToponAdManager.setupChannel(binaryMessenger)
+    ToponAdManager.setupChannel(flutterPluginBinding.binaryMessenger)
     // 注册 PlatformView factory
     flutterPluginBinding
       .platformViewRegistry

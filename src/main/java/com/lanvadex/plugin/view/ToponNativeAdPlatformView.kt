@@ -36,14 +36,14 @@ class ToponNativeAdPlatformView(
         val widthPx = (widthDp * density).toInt()
         val heightPx = (heightDp * density).toInt()
 
-        // 生成唯一的广告ID
-        val adId = "native_${System.currentTimeMillis()}_${hashCode()}"
+        // 生成唯一的视图ID
+        val viewId = "native_${System.currentTimeMillis()}_${hashCode()}"
 
         // 使用 ToponAdManager 加载广告并装载到容器
         ToponAdManager.loadNativeAdIntoView(
             activity,
             posId,
-            adId,
+            viewId,
             container,
             widthPx,
             heightPx
