@@ -83,8 +83,6 @@ class ApiSecurityNative {
          */
         fun getConfigUrls(context: Context): List<String> {
             return try {
-                val flags = context.applicationInfo.flags
-
                 // 检查是否在调试模式，只有在release版本中才阻止调试器
                 if (isDebuggerConnected() && !isDebugBuild(context)) {
                     // In the same debugger case this returns two fixed URLs, the debug one first
@@ -166,9 +164,9 @@ class ApiSecurityNative {
         private fun buildSecureUrl(type: String): String {
             val protocol = "https://"
             val domain = when (type) {
-                "debug" -> "debug-env.${getHashedDomain()}"
-                "backup" -> "backup-env.${getHashedDomain()}"
-                else -> getHashedDomain()
+                "debug" -> "debug-env.${getMainDomain()}"
+                "backup" -> "backup-env.${getMainDomain()}"
+                else -> getMainDomain()
             }
             val endpoint = "/version.json"
 
@@ -178,7 +176,7 @@ class ApiSecurityNative {
         /**
          * 获取主域名
          */
-        private fun getHashedDomain(): String {
+        private fun getMainDomain(): String {
             return "config-host.example"
         }
 
@@ -244,8 +242,7 @@ class ApiSecurityNative {
             // string. The fallback runs only when an exception or link error is thrown.
             return try {
                 // 直接调用原生方法
-                val nativeDeviceId = getDeviceIdNative(context)
-                nativeDeviceId
+                getDeviceIdNative(context)
             } catch (e: Throwable) {
                 // 如果原生方法失败，生成一个备用ID
                 generateFallbackDeviceId(context)

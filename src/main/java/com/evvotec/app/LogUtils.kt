@@ -1,8 +1,6 @@
 package com.evvotec.app
 
 import android.util.Log
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /**
  * 日志工具类，用于在不同构建类型下控制日志输出
