@@ -104,7 +104,6 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
 	 */
 	private String saveCatchInfo2File(Throwable ex) {
 
-		StringBuffer sb = new StringBuffer();
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		Throwable cause = ex;
@@ -115,9 +114,7 @@ public class CrashHandlerUtil implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		pw.close();
-		String result = sw.toString();
-		sb.append(result);
-		error_log = sb.toString();
+		error_log = sw.toString();
 		// The text is stored in error_log; the return value is always null.
 		return null;
 
