@@ -81,8 +81,6 @@ object VelderioAdManager {
     // ==================== 激励视频 ====================
 
     fun loadRewardAd(activity: Activity, adId: String, viewId: String) {
-        val callbackBase = hashMapOf<String, Any?>("type" to "rewardAd", "viewId" to viewId)
-
         val adClient = AdClient(activity)
         adClient.requestRewardAd(adId, object : RewardVideoAdAdapter() {
             override fun loadRewardAdSuc(ad: SSPAd?) {

@@ -5,7 +5,6 @@ import android.content.Context
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import kotlin.text.toDoubleOrNull
 
 /**
  * 信息流广告 PlatformView 工厂
